@@ -1,0 +1,23 @@
+package com.baidu.mobad.feeds.remote;
+
+import android.content.DialogInterface;
+
+/**
+ * The cancel button only closes the dialog. The click is not recorded or forwarded.
+ */
+class ClickCancelListener
+  implements DialogInterface.OnClickListener
+{
+  final NativeResponseImpl nativeResponse;
+
+  ClickCancelListener(NativeResponseImpl paramNativeResponseImpl)
+  {
+    this.nativeResponse = paramNativeResponseImpl;
+  }
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.dismiss();
+  }
+}

@@ -1,0 +1,83 @@
+package com.baidu.mobad.feeds.remote;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.baidu.mobad.feeds.remote.util.LogUtil;
+import com.baidu.mobad.feeds.remote.download.DownloaderManager;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/*
+ * 安装广播接收器，安装完成后打开已登记的应用
+ */
+public class InstallReceiver extends BroadcastReceiver {
+
+    public static InstallReceiver installReceiver = null;
+    public static Set<String> regSet = new HashSet<String>();
+
+    private static Context appContext = null;
+
+    private static void registerReceiver() {
+        LogUtil.log(new Object[]{"InstallReceiver", "registerReceiver"});
+
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);// 安装广播
+        filter.addDataScheme("package");
+        appContext.registerReceiver(installReceiver, filter);
+    }
+
+    public static InstallReceiver getInstance(Context ctx) {
+        if (installReceiver == null) {
+            installReceiver = new InstallReceiver();
+            appContext = ctx.getApplicationContext();
+            registerReceiver();
+        }
+        return installReceiver;
+    }
+
+    public synchronized boolean addPackMap(String packName) {
+        LogUtil.log("InstallReceiver", "addPackMap:packName is:", packName);
+        regSet.add(packName);
+        return true;
+    }
+
+    protected synchronized boolean inPackMap(String packName) {
+        return regSet.contains(packName);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+            String packageName = "";
+            String fileNameString = intent.getDataString();
+            LogUtil.log(new Object[]{"InstallReceiver", "---------------" + fileNameString});
+            packageName = fileNameString.replace("package:", "");
+            if (inPackMap(packageName)) {
+                try {
+                    Thread.sleep(500);
+                    // starting
+                    // application
+                    Intent intent1 = context.getPackageManager().getLaunchIntentForPackage(
+                            packageName);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent1);
+                    DownloaderManager.removeNotifDone(packageName);
+                } catch (Exception e) {
+                    LogUtil.log("InstallReceiver", e);
+                }
+                removePackMap(packageName);
+            } else {
+                LogUtil.log(new Object[]{"InstallReceiver", "Not Registed"});
+            }
+        }
+    }
+
+    protected synchronized boolean removePackMap(String packName) {
+        LogUtil.log("InstallReceiver", "removePackMap:packName is:", packName);
+        regSet.remove(packName);
+        return true;
+    }
+}
