@@ -82,7 +82,7 @@ public class DownloaderTask {
     String originUrl = "";// access origin url
     int downloadCount = -1; // 下载状态
 
-    private String mimeType = "application/vnd.android.package-archive";// 默认是apk
+    private static String mimeType = "application/vnd.android.package-archive";// 默认是apk
     String packageName = "";// 下载的app包名，防止重复下载
     private boolean autoOpen = false;// 下载完成后是否打开
     private boolean ifPopNotif = true;// 下载信息是否在通知栏显示
@@ -132,11 +132,11 @@ public class DownloaderTask {
             } else {
                 webView = new DownloadWebView(mContext);
                 webView.getSettings().setJavaScriptEnabled(true);
-                webView.setWebViewClient(new DownloadWebViewClient(this));
+                webView.setWebViewClient(new DownloaderWebViewClient(this));
                 webView.setDownloadListener(new WebDownloadListener());
                 loadUrlSafely(webView, url);
                 LogUtil.log(new Object[]{"DownloaderTask loadUrl", url});
-                new Handler().postDelayed(new DownloadProgressChecker(this), 1 * 60 * 1000);
+                new Handler().postDelayed(new WebViewProgressCheckTask(this), 1 * 60 * 1000);
             }
         } catch (Exception e) {
             LogUtil.log(DTAG, e);
@@ -227,7 +227,7 @@ public class DownloaderTask {
     /*
      * 打开安装文件
      */
-    public Intent getFileIntent(File f) {
+    public static Intent getFileIntent(File f) {
         Uri uri = Uri.fromFile(f);
         String type = mimeType;
         Intent install = new Intent(Intent.ACTION_VIEW);

@@ -138,7 +138,7 @@ public class DLObject {
     }
 
     /**
-     * Copies the listed fields one by one. Strings are shared, which is harmless because String is
+     * Copies every field one by one. Strings are shared, which is harmless because String is
      * immutable. A null obj leaves every declared default in place.
      */
     public DLObject(DLObject obj) {
@@ -158,6 +158,7 @@ public class DLObject {
         this.adid = obj.adid;
         this.dlWay = obj.dlWay;
         this.dlCnt = obj.dlCnt;
+        this.qk = obj.qk;
     }
 
     /**

@@ -262,6 +262,7 @@ public final class DLPrefsHelper {
 					savePage.put(tmpStr, akVal);
 				}
 			}
+			pageJson.put(key, savePage);
 						
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("pkgs", pageJson.toString());
