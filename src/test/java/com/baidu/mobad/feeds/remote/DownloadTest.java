@@ -61,10 +61,8 @@ public class DownloadTest {
     @Test
     public void theAppOfAnAdIsDownloadedAndOffered() throws Exception {
         String url = "http://ads.example/download/7.apk?size=3000";
-        DownloaderTask task = task(url, "com.example.seven");
 
-        shadowOf(task.webView).getDownloadListener().onDownloadStart(url, "agent", "", APK, 3000);
-        TestHost.waitFor("the download", () -> !DownloaderManager.isDownloading("com.example.seven"));
+        download(url, "com.example.seven", 3000);
 
         File file = new File(DownloaderTask.getFileFullNameByUrl(url));
         byte[] expected = new byte[3000];
@@ -82,10 +80,7 @@ public class DownloadTest {
 
     @Test
     public void theInstalledAppOfARegisteredPackageIsOpened() throws Exception {
-        String url = "http://ads.example/download/8.apk?size=10";
-        DownloaderTask task = task(url, "com.example.eight");
-        shadowOf(task.webView).getDownloadListener().onDownloadStart(url, "agent", "", APK, 10);
-        TestHost.waitFor("the download", () -> !DownloaderManager.isDownloading("com.example.eight"));
+        download("http://ads.example/download/8.apk?size=10", "com.example.eight", 10);
         shadowOf(app).clearNextStartedActivities();
         installLaunchable("com.example.eight");
         installLaunchable("com.example.other");
@@ -103,7 +98,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void noNetworkOrAPageThatFailsOrStallsRecordsAFailure() throws Exception {
+    public void noNetworkNoStorageOrAFailedOrStalledPageFailsTheDownload() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -161,6 +156,15 @@ public class DownloadTest {
     private DownloaderTask task(String url, String pkg) {
         return new DownloaderTask(app, url, "An app", pkg,
                 "{\"adid\":42,\"autoOpen\":true,\"originUrl\":\"" + url + "\"}");
+    }
+
+    /**
+     * A DownloaderTask whose WebView finds a file of size bytes at url, downloaded to the end.
+     */
+    private void download(String url, final String pkg, long size) throws InterruptedException {
+        DownloaderTask task = task(url, pkg);
+        shadowOf(task.webView).getDownloadListener().onDownloadStart(url, "agent", "", APK, size);
+        TestHost.waitFor("the download", () -> !DownloaderManager.isDownloading(pkg));
     }
 
     private int dl(String pkg) throws Exception {
