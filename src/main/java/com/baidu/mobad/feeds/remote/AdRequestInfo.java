@@ -51,7 +51,7 @@ class AdRequestInfo
   protected String requestAd(Context paramContext)
     throws IOException
   {
-    return HashUtil.requestUrl(paramContext, AdManager.createAdReqURL(paramContext, "http://mobads.baidu.com/cpro/ui/mads.php", this));
+    return HashUtil.requestUrl(paramContext, AdManager.createAdReqURL(paramContext, "https://mobads.baidu.com/cpro/ui/mads.php", this));
   }
 
   public void setAdType(int paramInt)

@@ -36,6 +36,7 @@ class ImpressionCheckTask extends TimerTask
           this.nativeResponse.impressionTimer.cancel();
           this.nativeResponse.impressionChecked = true;
           this.nativeResponse.sendExtraMonit(false, false);
+          return;
         }
         this.nativeResponse.checkCount++;
         this.nativeResponse.viewState = VisibilityChecker.getViewState(this.view);

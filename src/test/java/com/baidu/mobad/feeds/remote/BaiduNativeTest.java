@@ -56,6 +56,7 @@ public class BaiduNativeTest {
         assertEquals(ads.get(1).getAppPackage(), json.getJSONObject(1).getString("appPackage"));
         assertEquals("home-feed", ads.get(1).getExtras().get("placementId"));
         assertTrue(TestHost.hit("placementId=home-feed"));
+        assertTrue(TestHost.hit("GET https://mobads.baidu.com/cpro/ui/mads.php?"));
     }
 
     @Test
@@ -71,14 +72,14 @@ public class BaiduNativeTest {
 
     @Test
     public void aServerThatDoesNotAnswerFailsTheLoad() throws Exception {
-        String proxyPort = System.getProperty("http.proxyPort");
+        String proxyPort = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
             load("no-server");
         } finally {
-            System.setProperty("http.proxyPort", proxyPort);
+            System.setProperty("https.proxyPort", proxyPort);
         }
         assertEquals(NativeErrorCode.LOAD_AD_FAILED.ordinal(), reason());
     }

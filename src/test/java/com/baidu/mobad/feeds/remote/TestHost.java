@@ -8,13 +8,22 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.rules.ExternalResource;
 
@@ -33,7 +42,7 @@ public final class TestHost {
     public static ExternalResource adServer() {
         return new ExternalResource() {
             @Override
-            protected void before() throws IOException {
+            protected void before() throws IOException, GeneralSecurityException {
                 startAdServer();
             }
 
@@ -46,18 +55,23 @@ public final class TestHost {
     }
 
     /**
-     * Runs stubs/AdServer.java on a free port and points the JVM's HTTP proxy at it.
+     * Runs stubs/AdServer.java on a free port, for https as the SDK's ad service's host, points the
+     * JVM's HTTP and HTTPS proxies at it and trusts its certificate.
      */
-    private static void startAdServer() throws IOException {
-        adServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AdServer.java", "0")
+    private static void startAdServer() throws IOException, GeneralSecurityException {
+        adServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AdServer.java", "0", "mobads.baidu.com")
                 .redirectErrorStream(true).start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(adServer.getInputStream(), StandardCharsets.UTF_8));
         String first = out.readLine();
         if (first == null || !first.startsWith("AdServer listening on ")) {
             throw new IOException("the stand-in ad server did not start: " + first);
         }
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", first.substring(first.lastIndexOf(' ') + 1));
+        String port = first.substring(first.lastIndexOf(' ') + 1);
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "localhost");
+            System.setProperty(scheme + ".proxyPort", port);
+        }
+        trust(out.readLine().substring("AdServer certificate ".length()));
         Thread pump = new Thread(() -> {
             try {
                 for (String line; (line = out.readLine()) != null; ) {
@@ -70,6 +84,19 @@ public final class TestHost {
         });
         pump.setDaemon(true);
         pump.start();
+    }
+
+    private static void trust(String certificateFile) throws IOException, GeneralSecurityException {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        try (InputStream in = new FileInputStream(certificateFile)) {
+            trusted.setCertificateEntry("adserver", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
     /**
