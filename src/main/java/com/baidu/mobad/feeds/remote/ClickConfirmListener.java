@@ -1,6 +1,5 @@
 package com.baidu.mobad.feeds.remote;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -30,8 +29,7 @@ class ClickConfirmListener
     {
       LogUtil.debug("click confirmed!");
       // The application context is passed on, rather than the view's own context.
-      Context localContext = this.view.getContext().getApplicationContext();
-      NativeResponseImpl.access$100(this.nativeResponse, localContext);
+      NativeResponseImpl.followClick(this.nativeResponse, this.view.getContext().getApplicationContext());
       this.nativeResponse.onClickConfirmed();
       return;
     }

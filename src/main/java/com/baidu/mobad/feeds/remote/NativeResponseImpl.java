@@ -147,7 +147,7 @@ class NativeResponseImpl implements NativeResponse {
                     .setNegativeButton("取消", new ClickCancelListener(this))
                     .show();
         } else {
-            access$100(this, view.getContext().getApplicationContext());
+            followClick(this, view.getContext().getApplicationContext());
             onClickConfirmed();
         }
     }
@@ -159,7 +159,7 @@ class NativeResponseImpl implements NativeResponse {
     /**
      * The click itself: downloads the app of a download ad, or opens the ad's landing page.
      */
-    static void access$100(NativeResponseImpl response, Context context) {
+    static void followClick(NativeResponseImpl response, Context context) {
         if (!response.isDownloadApp()) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(response.ad.optString("clickUrl")))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
