@@ -48,26 +48,26 @@ class AdRequestInfo
    * The URL is built from the fields as they stand at call time, so call this after all setters.
    * Network failures surface as IOException.
    */
-  protected String requestAd(Context paramContext)
+  protected String requestAd(Context context)
     throws IOException
   {
-    return HashUtil.requestUrl(paramContext, AdManager.createAdReqURL(paramContext, "https://mobads.baidu.com/cpro/ui/mads.php", this));
+    return HashUtil.requestUrl(context, AdManager.createAdReqURL(context, "https://mobads.baidu.com/cpro/ui/mads.php", this));
   }
 
-  public void setAdType(int paramInt)
+  public void setAdType(int adType)
   {
-    this.adType = paramInt;
+    this.adType = adType;
   }
 
-  public void setDeliveryTypes(String paramString)
+  public void setDeliveryTypes(String deliveryTypes)
   {
-    this.deliveryTypes = paramString;
+    this.deliveryTypes = deliveryTypes;
   }
 
-  public void setExtras(Map<String, String> paramMap)
+  public void setExtras(Map<String, String> extras)
   {
     // Keeps the caller's map itself, so later changes to that map show through getExtras.
-    this.extras = paramMap;
+    this.extras = extras;
   }
 
   public int getAdCount()
@@ -75,14 +75,14 @@ class AdRequestInfo
     return this.adCount;
   }
 
-  public void setAdCount(int paramInt)
+  public void setAdCount(int adCount)
   {
-    this.adCount = paramInt;
+    this.adCount = adCount;
   }
 
-  public void setKeyword(String paramString)
+  public void setKeyword(String keyword)
   {
-    this.keyword = paramString;
+    this.keyword = keyword;
   }
 
   public String getDeliveryTypes()
@@ -90,14 +90,14 @@ class AdRequestInfo
     return this.deliveryTypes;
   }
 
-  public void setWidth(int paramInt)
+  public void setWidth(int width)
   {
-    this.width = paramInt;
+    this.width = width;
   }
 
-  public void setPageUrl(String paramString)
+  public void setPageUrl(String pageUrl)
   {
-    this.pageUrl = paramString;
+    this.pageUrl = pageUrl;
   }
 
   public String getKeyword()
@@ -105,14 +105,14 @@ class AdRequestInfo
     return this.keyword;
   }
 
-  public void setTimeout(int paramInt)
+  public void setTimeout(int timeout)
   {
-    this.timeout = paramInt;
+    this.timeout = timeout;
   }
 
-  public void setAppName(String paramString)
+  public void setAppName(String appName)
   {
-    this.appName = paramString;
+    this.appName = appName;
   }
 
   public int getWidth()
@@ -120,14 +120,14 @@ class AdRequestInfo
     return this.width;
   }
 
-  public void setHeight(int paramInt)
+  public void setHeight(int height)
   {
-    this.height = paramInt;
+    this.height = height;
   }
 
-  public void setSessionId(String paramString)
+  public void setSessionId(String sessionId)
   {
-    this.sessionId = paramString;
+    this.sessionId = sessionId;
   }
 
   public int getTimeout()
@@ -135,9 +135,9 @@ class AdRequestInfo
     return this.timeout;
   }
 
-  public void setSourceType(int paramInt)
+  public void setSourceType(int sourceType)
   {
-    this.sourceType = paramInt;
+    this.sourceType = sourceType;
   }
 
   public String getPageUrl()
@@ -145,9 +145,9 @@ class AdRequestInfo
     return this.pageUrl;
   }
 
-  public void setPageSize(int paramInt)
+  public void setPageSize(int pageSize)
   {
-    this.pageSize = paramInt;
+    this.pageSize = pageSize;
   }
 
   public String getClickUrl()

@@ -10,14 +10,14 @@ class ClickCancelListener
 {
   final NativeResponseImpl nativeResponse;
 
-  ClickCancelListener(NativeResponseImpl paramNativeResponseImpl)
+  ClickCancelListener(NativeResponseImpl nativeResponse)
   {
-    this.nativeResponse = paramNativeResponseImpl;
+    this.nativeResponse = nativeResponse;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

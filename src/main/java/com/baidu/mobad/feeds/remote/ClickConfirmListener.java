@@ -15,16 +15,16 @@ class ClickConfirmListener
   final NativeResponseImpl nativeResponse;
   final View view;
 
-  ClickConfirmListener(NativeResponseImpl paramNativeResponseImpl, View paramView)
+  ClickConfirmListener(NativeResponseImpl nativeResponse, View view)
   {
-    this.nativeResponse = paramNativeResponseImpl;
-    this.view = paramView;
+    this.nativeResponse = nativeResponse;
+    this.view = view;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     try
     {
       LogUtil.debug("click confirmed!");

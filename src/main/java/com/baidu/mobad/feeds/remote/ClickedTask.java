@@ -14,9 +14,9 @@ class ClickedTask
 {
   final EventListenerForwarder listener;
 
-  ClickedTask(EventListenerForwarder paramListener)
+  ClickedTask(EventListenerForwarder listener)
   {
-    this.listener = paramListener;
+    this.listener = listener;
   }
 
   @Override

@@ -13,29 +13,29 @@ class DownloaderWebViewClient extends WebViewClient
 {
   final DownloaderTask downloaderTask;
 
-  DownloaderWebViewClient(DownloaderTask paramDownloaderTask)
+  DownloaderWebViewClient(DownloaderTask downloaderTask)
   {
-    this.downloaderTask = paramDownloaderTask;
+    this.downloaderTask = downloaderTask;
   }
 
   @Override
-  public void onPageFinished(WebView paramWebView, String paramString)
+  public void onPageFinished(WebView view, String url)
   {
-    LogUtil.debug(new Object[] { "DownloaderTask", "dlTunnel=3 onPageFinished,url=" + paramString });
-    super.onPageFinished(paramWebView, paramString);
+    LogUtil.debug(new Object[] { "DownloaderTask", "dlTunnel=3 onPageFinished,url=" + url });
+    super.onPageFinished(view, url);
   }
 
   @Override
-  public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+  public void onPageStarted(WebView view, String url, Bitmap favicon)
   {
-    LogUtil.debug(new Object[] { "DownloaderTask", "dlTunnel= 3 onPageStarted,url=" + paramString });
-    super.onPageStarted(paramWebView, paramString, paramBitmap);
+    LogUtil.debug(new Object[] { "DownloaderTask", "dlTunnel= 3 onPageStarted,url=" + url });
+    super.onPageStarted(view, url, favicon);
   }
 
   @Override
-  public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)
+  public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
   {
-    LogUtil.debug(new Object[] { "DownloaderTask", "dlTunnel=3 onReceivedError.failingUrl=" + paramString2 });
+    LogUtil.debug(new Object[] { "DownloaderTask", "dlTunnel=3 onReceivedError.failingUrl=" + failingUrl });
     // -3 marks the download as failed. WebViewProgressCheckTask sets the same value when loading
     // stalls.
     this.downloaderTask.downloadCount = -3;
@@ -44,11 +44,11 @@ class DownloaderWebViewClient extends WebViewClient
   }
 
   @Override
-  public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+  public boolean shouldOverrideUrlLoading(WebView view, String url)
   {
     // Every navigation goes through loadUrlSafely. Returning true stops the WebView from loading
     // the URL itself.
-    this.downloaderTask.loadUrlSafely(paramWebView, paramString);
+    this.downloaderTask.loadUrlSafely(view, url);
     return true;
   }
 }

@@ -9,9 +9,9 @@ class EventListenerForwarder
 {
   final BaiduNative nativeAd;
 
-  EventListenerForwarder(BaiduNative paramBaiduNative)
+  EventListenerForwarder(BaiduNative nativeAd)
   {
-    this.nativeAd = paramBaiduNative;
+    this.nativeAd = nativeAd;
   }
 
   @Override

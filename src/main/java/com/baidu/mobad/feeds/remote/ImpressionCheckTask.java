@@ -15,10 +15,10 @@ class ImpressionCheckTask extends TimerTask
   final NativeResponseImpl nativeResponse;
   final View view;
 
-  ImpressionCheckTask(NativeResponseImpl paramNativeResponseImpl, View paramView)
+  ImpressionCheckTask(NativeResponseImpl nativeResponse, View view)
   {
-    this.nativeResponse = paramNativeResponseImpl;
-    this.view = paramView;
+    this.nativeResponse = nativeResponse;
+    this.view = view;
   }
 
   @Override

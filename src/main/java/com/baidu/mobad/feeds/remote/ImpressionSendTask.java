@@ -12,9 +12,9 @@ class ImpressionSendTask
 {
   final NativeResponseImpl nativeResponse;
 
-  ImpressionSendTask(NativeResponseImpl paramNativeResponseImpl)
+  ImpressionSendTask(NativeResponseImpl nativeResponse)
   {
-    this.nativeResponse = paramNativeResponseImpl;
+    this.nativeResponse = nativeResponse;
   }
 
   @Override

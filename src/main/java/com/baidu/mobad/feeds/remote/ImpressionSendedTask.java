@@ -14,9 +14,9 @@ class ImpressionSendedTask
 {
   final EventListenerForwarder listener;
 
-  ImpressionSendedTask(EventListenerForwarder paramListener)
+  ImpressionSendedTask(EventListenerForwarder listener)
   {
-    this.listener = paramListener;
+    this.listener = listener;
   }
 
   @Override

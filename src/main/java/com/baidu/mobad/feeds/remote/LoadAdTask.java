@@ -14,10 +14,10 @@ class LoadAdTask
   final BaiduNative nativeAd;
   final String posId;
 
-  LoadAdTask(BaiduNative paramBaiduNative, String paramString)
+  LoadAdTask(BaiduNative nativeAd, String posId)
   {
-    this.nativeAd = paramBaiduNative;
-    this.posId = paramString;
+    this.nativeAd = nativeAd;
+    this.posId = posId;
   }
 
   @Override

@@ -11,10 +11,10 @@ class MonitorUrlThread extends Thread
   final NativeResponseImpl nativeResponse;
   final String url;
 
-  MonitorUrlThread(NativeResponseImpl paramNativeResponseImpl, String paramString)
+  MonitorUrlThread(NativeResponseImpl nativeResponse, String url)
   {
-    this.nativeResponse = paramNativeResponseImpl;
-    this.url = paramString;
+    this.nativeResponse = nativeResponse;
+    this.url = url;
   }
 
   @Override

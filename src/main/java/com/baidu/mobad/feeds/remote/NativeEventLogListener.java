@@ -10,9 +10,9 @@ class NativeEventLogListener
 {
   final NativeResponseImpl nativeResponse;
 
-  NativeEventLogListener(NativeResponseImpl paramNativeResponseImpl)
+  NativeEventLogListener(NativeResponseImpl nativeResponse)
   {
-    this.nativeResponse = paramNativeResponseImpl;
+    this.nativeResponse = nativeResponse;
   }
 
   @Override

@@ -15,10 +15,10 @@ class NativeFailTask
   final NetworkListenerForwarder listener;
   final NativeErrorCode errorCode;
 
-  NativeFailTask(NetworkListenerForwarder paramListener, NativeErrorCode paramNativeErrorCode)
+  NativeFailTask(NetworkListenerForwarder listener, NativeErrorCode errorCode)
   {
-    this.listener = paramListener;
-    this.errorCode = paramNativeErrorCode;
+    this.listener = listener;
+    this.errorCode = errorCode;
   }
 
   @Override

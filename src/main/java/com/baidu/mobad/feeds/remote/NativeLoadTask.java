@@ -16,10 +16,10 @@ class NativeLoadTask
   final NetworkListenerForwarder listener;
   final List ads;
 
-  NativeLoadTask(NetworkListenerForwarder paramListener, List paramList)
+  NativeLoadTask(NetworkListenerForwarder listener, List ads)
   {
-    this.listener = paramListener;
-    this.ads = paramList;
+    this.listener = listener;
+    this.ads = ads;
   }
 
   @Override
@@ -43,15 +43,15 @@ class NativeLoadTask
       // If any ad fails to serialize, p_jsonInfo is left unset but the message is still delivered.
       try
       {
-        JSONObject localJSONObject1 = new JSONObject();
+        JSONObject localJSONObject = new JSONObject();
         JSONArray localJSONArray = new JSONArray();
         for (int i = 0; i < this.ads.size(); i++)
         {
           // The payload is {"ad":[...]}, with one entry per ad in list order.
           localJSONArray.put(((NativeResponse)this.ads.get(i)).toJson());
         }
-        localJSONObject1.put("ad", localJSONArray);
-        localBundle.putString("p_jsonInfo", localJSONObject1.toString());
+        localJSONObject.put("ad", localJSONArray);
+        localBundle.putString("p_jsonInfo", localJSONObject.toString());
       }
       catch (Exception localException2)
       {

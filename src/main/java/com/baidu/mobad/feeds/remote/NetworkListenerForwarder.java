@@ -11,22 +11,22 @@ class NetworkListenerForwarder
 {
   final BaiduNative nativeAd;
 
-  NetworkListenerForwarder(BaiduNative paramBaiduNative)
+  NetworkListenerForwarder(BaiduNative nativeAd)
   {
-    this.nativeAd = paramBaiduNative;
+    this.nativeAd = nativeAd;
   }
 
   @Override
-  public void onNativeFail(NativeErrorCode paramNativeErrorCode)
+  public void onNativeFail(NativeErrorCode errorCode)
   {
     if (this.nativeAd.nativeNetworkHandler != null)
-      this.nativeAd.uiHandler.post(new NativeFailTask(this, paramNativeErrorCode));
+      this.nativeAd.uiHandler.post(new NativeFailTask(this, errorCode));
   }
 
   @Override
-  public void onNativeLoad(List<NativeResponse> paramList)
+  public void onNativeLoad(List<NativeResponse> ads)
   {
     if (this.nativeAd.nativeNetworkHandler != null)
-      this.nativeAd.uiHandler.post(new NativeLoadTask(this, paramList));
+      this.nativeAd.uiHandler.post(new NativeLoadTask(this, ads));
   }
 }

@@ -11,10 +11,10 @@ class ShowUrlThread extends Thread
   final ImpressionSendTask sendTask;
   final String url;
 
-  ShowUrlThread(ImpressionSendTask paramSendTask, String paramString)
+  ShowUrlThread(ImpressionSendTask sendTask, String url)
   {
-    this.sendTask = paramSendTask;
-    this.url = paramString;
+    this.sendTask = sendTask;
+    this.url = url;
   }
 
   @Override

@@ -12,9 +12,9 @@ class WebViewProgressCheckTask
 {
   final DownloaderTask downloaderTask;
 
-  WebViewProgressCheckTask(DownloaderTask paramDownloaderTask)
+  WebViewProgressCheckTask(DownloaderTask downloaderTask)
   {
-    this.downloaderTask = paramDownloaderTask;
+    this.downloaderTask = downloaderTask;
   }
 
   @Override
@@ -22,10 +22,10 @@ class WebViewProgressCheckTask
   {
     try
     {
-      int i = this.downloaderTask.webView.getProgress();
-      LogUtil.debug(new Object[] { "DownloaderTask", this.downloaderTask.packageName + " dlTunnel=" + this.downloaderTask.downloadTunnel + " web view load progress = " + i });
+      int progress = this.downloaderTask.webView.getProgress();
+      LogUtil.debug(new Object[] { "DownloaderTask", this.downloaderTask.packageName + " dlTunnel=" + this.downloaderTask.downloadTunnel + " web view load progress = " + progress });
       // The page has not finished loading and no download was started from it
-      if ((i < 100) && (this.downloaderTask.downloadTunnel == 3) && (!DownloaderManager.isDownloading(this.downloaderTask.packageName)))
+      if ((progress < 100) && (this.downloaderTask.downloadTunnel == 3) && (!DownloaderManager.isDownloading(this.downloaderTask.packageName)))
       {
         // Uses the same -3 failure mark as onReceivedError, then stops the page load.
         this.downloaderTask.downloadCount = -3;
