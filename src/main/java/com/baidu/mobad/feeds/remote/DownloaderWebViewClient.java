@@ -36,9 +36,9 @@ class DownloaderWebViewClient extends WebViewClient
   public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
   {
     LogUtil.debug(new Object[] { "DownloaderTask", "dlTunnel=3 onReceivedError.failingUrl=" + failingUrl });
-    // -3 marks the download as failed. WebViewProgressCheckTask sets the same value when loading
-    // stalls.
-    this.downloaderTask.downloadCount = -3;
+    // DOWNLOAD_ERROR marks the download as failed. WebViewProgressCheckTask sets the same value
+    // when loading stalls.
+    this.downloaderTask.downloadCount = DownloaderTask.DOWNLOAD_ERROR;
     // super.onReceivedError is not called here.
     this.downloaderTask.toastFailMessage("下载失败");
   }

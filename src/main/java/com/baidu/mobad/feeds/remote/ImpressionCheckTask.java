@@ -41,7 +41,7 @@ class ImpressionCheckTask extends TimerTask
         this.nativeResponse.checkCount++;
         this.nativeResponse.viewState = VisibilityChecker.getViewState(this.view);
         LogUtil.debug("recordImpression, in timertask. State = " + this.nativeResponse.viewState + "; checkSum= " + this.nativeResponse.checkCount + ";numOfContiniousShow lasttime=" + this.nativeResponse.continuousShowCount);
-        if (this.nativeResponse.viewState == 0)
+        if (this.nativeResponse.viewState == VisibilityChecker.ON_SCREEN)
         {
           // The view must be visible on two checks in a row
           this.nativeResponse.continuousShowCount++;

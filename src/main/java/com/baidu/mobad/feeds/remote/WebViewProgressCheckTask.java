@@ -27,8 +27,8 @@ class WebViewProgressCheckTask
       // The page has not finished loading and no download was started from it
       if ((progress < 100) && (this.downloaderTask.downloadTunnel == 3) && (!DownloaderManager.isDownloading(this.downloaderTask.packageName)))
       {
-        // Uses the same -3 failure mark as onReceivedError, then stops the page load.
-        this.downloaderTask.downloadCount = -3;
+        // Uses the same DOWNLOAD_ERROR mark as onReceivedError, then stops the page load.
+        this.downloaderTask.downloadCount = DownloaderTask.DOWNLOAD_ERROR;
         this.downloaderTask.toastFailMessage("下载失败");
         this.downloaderTask.webView.stopLoading();
       }
