@@ -115,10 +115,9 @@ public class DownloaderTask {
                 if (autoOpen && this.packageName != null) {
                     InstallReceiver.getInstance(context).addPackMap(this.packageName);
                 }
-                String OriginUrl = json.getString("originUrl");
-                this.originUrl = OriginUrl;
-                LogUtil.log("DownloaderTask originUrl:" + OriginUrl);
-                if (OriginUrl != null && !OriginUrl.equals("")) {
+                this.originUrl = json.getString("originUrl");
+                LogUtil.log("DownloaderTask originUrl:" + originUrl);
+                if (originUrl != null && !originUrl.equals("")) {
                     md5FileName = HashUtil.md5(this.originUrl);
                 }
             } catch (Exception e) {
@@ -229,11 +228,10 @@ public class DownloaderTask {
      */
     public static Intent getFileIntent(File f) {
         Uri uri = Uri.fromFile(f);
-        String type = mimeType;
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.addCategory(Intent.CATEGORY_DEFAULT);
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        install.setDataAndType(uri, type);
+        install.setDataAndType(uri, mimeType);
         return install;
     }
 

@@ -14,9 +14,9 @@ class NativeLoadTask
   implements Runnable
 {
   final NetworkListenerForwarder listener;
-  final List ads;
+  final List<NativeResponse> ads;
 
-  NativeLoadTask(NetworkListenerForwarder listener, List ads)
+  NativeLoadTask(NetworkListenerForwarder listener, List<NativeResponse> ads)
   {
     this.listener = listener;
     this.ads = ads;
@@ -48,7 +48,7 @@ class NativeLoadTask
         for (int i = 0; i < this.ads.size(); i++)
         {
           // The payload is {"ad":[...]}, with one entry per ad in list order.
-          localJSONArray.put(((NativeResponse)this.ads.get(i)).toJson());
+          localJSONArray.put(this.ads.get(i).toJson());
         }
         localJSONObject.put("ad", localJSONArray);
         localBundle.putString("p_jsonInfo", localJSONObject.toString());
