@@ -134,7 +134,7 @@ public class DownloaderTask {
                 webView.setWebViewClient(new DownloaderWebViewClient(this));
                 webView.setDownloadListener(new WebDownloadListener());
                 loadUrlSafely(webView, url);
-                LogUtil.log(new Object[]{"DownloaderTask loadUrl", url});
+                LogUtil.log("DownloaderTask loadUrl", url);
                 new Handler().postDelayed(new WebViewProgressCheckTask(this), 1 * 60 * 1000);
             }
         } catch (Exception e) {
@@ -152,7 +152,7 @@ public class DownloaderTask {
             try {
                 webView.loadUrl(url);
             } catch (Exception e) {
-                LogUtil.log(new Object[]{DTAG, "DownloaderTask:error in loadUrl"});
+                LogUtil.log(DTAG, "DownloaderTask:error in loadUrl");
             }
         }
     }

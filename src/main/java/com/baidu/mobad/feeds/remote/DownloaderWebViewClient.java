@@ -21,21 +21,21 @@ class DownloaderWebViewClient extends WebViewClient
   @Override
   public void onPageFinished(WebView view, String url)
   {
-    LogUtil.debug(new Object[] { "DownloaderTask", "dlTunnel=3 onPageFinished,url=" + url });
+    LogUtil.debug("DownloaderTask", "dlTunnel=3 onPageFinished,url=" + url);
     super.onPageFinished(view, url);
   }
 
   @Override
   public void onPageStarted(WebView view, String url, Bitmap favicon)
   {
-    LogUtil.debug(new Object[] { "DownloaderTask", "dlTunnel= 3 onPageStarted,url=" + url });
+    LogUtil.debug("DownloaderTask", "dlTunnel= 3 onPageStarted,url=" + url);
     super.onPageStarted(view, url, favicon);
   }
 
   @Override
   public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
   {
-    LogUtil.debug(new Object[] { "DownloaderTask", "dlTunnel=3 onReceivedError.failingUrl=" + failingUrl });
+    LogUtil.debug("DownloaderTask", "dlTunnel=3 onReceivedError.failingUrl=" + failingUrl);
     // DOWNLOAD_ERROR marks the download as failed. WebViewProgressCheckTask sets the same value
     // when loading stalls.
     this.downloaderTask.downloadCount = DownloaderTask.DOWNLOAD_ERROR;

@@ -22,7 +22,7 @@ public class InstallReceiver extends BroadcastReceiver {
     private static Context appContext = null;
 
     private static void registerReceiver() {
-        LogUtil.log(new Object[]{"InstallReceiver", "registerReceiver"});
+        LogUtil.log("InstallReceiver", "registerReceiver");
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);// 安装广播
         filter.addDataScheme("package");
@@ -53,7 +53,7 @@ public class InstallReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             String packageName = "";
             String fileNameString = intent.getDataString();
-            LogUtil.log(new Object[]{"InstallReceiver", "---------------" + fileNameString});
+            LogUtil.log("InstallReceiver", "---------------" + fileNameString);
             packageName = fileNameString.replace("package:", "");
             if (inPackMap(packageName)) {
                 try {
@@ -70,7 +70,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 }
                 removePackMap(packageName);
             } else {
-                LogUtil.log(new Object[]{"InstallReceiver", "Not Registed"});
+                LogUtil.log("InstallReceiver", "Not Registed");
             }
         }
     }

@@ -23,7 +23,7 @@ class WebViewProgressCheckTask
     try
     {
       int progress = this.downloaderTask.webView.getProgress();
-      LogUtil.debug(new Object[] { "DownloaderTask", this.downloaderTask.packageName + " dlTunnel=" + this.downloaderTask.downloadTunnel + " web view load progress = " + progress });
+      LogUtil.debug("DownloaderTask", this.downloaderTask.packageName + " dlTunnel=" + this.downloaderTask.downloadTunnel + " web view load progress = " + progress);
       // The page has not finished loading and no download was started from it
       if ((progress < 100) && (this.downloaderTask.downloadTunnel == 3) && (!DownloaderManager.isDownloading(this.downloaderTask.packageName)))
       {

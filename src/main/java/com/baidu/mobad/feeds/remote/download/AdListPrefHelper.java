@@ -25,7 +25,7 @@ public class AdListPrefHelper {
             editor.putString(key, adJson);
             editor.commit();
         } catch (Exception e) {
-            LogUtil.log(new Object[]{"PrefsHelper", e.toString()});
+            LogUtil.log("PrefsHelper", e.toString());
         }
     }
 

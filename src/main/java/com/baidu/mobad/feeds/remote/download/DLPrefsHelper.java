@@ -73,8 +73,8 @@ public final class DLPrefsHelper {
 			
 			pageJson.put(key, savePage);
 			
-			LogUtil.log(new Object[]{"DLPrefsHelper.saveDownloadStatus savePage:" + savePage, 
-					"contentLength:" + contentLength});
+			LogUtil.log("DLPrefsHelper.saveDownloadStatus savePage:" + savePage, 
+					"contentLength:" + contentLength);
 						
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("pkgs", pageJson.toString());
@@ -82,7 +82,7 @@ public final class DLPrefsHelper {
 			editor.commit();
 			
 		} catch (Exception e) {
-			LogUtil.log(new Object[]{"PrefsHelper", e.toString()});
+			LogUtil.log("PrefsHelper", e.toString());
 		}
 	}
 	
@@ -107,7 +107,7 @@ public final class DLPrefsHelper {
 			}
 			
 		} catch (Exception e) {
-			LogUtil.log(new Object[]{"PrefsHelper ", e.getMessage()});
+			LogUtil.log("PrefsHelper ", e.getMessage());
 		}
 
 		return result;
@@ -131,7 +131,7 @@ public final class DLPrefsHelper {
 			pkgJson = new JSONObject(strPref);
 			result = pkgJson;
 		} catch (Exception e) {
-			LogUtil.log(new Object[]{"PrefsHelper", e.getMessage()});
+			LogUtil.log("PrefsHelper", e.getMessage());
 		}
 		return result;
 	}
@@ -164,11 +164,11 @@ public final class DLPrefsHelper {
 						result.put(pkg);
 					}
 				} catch (Exception e) {
-					LogUtil.log(new Object[]{"PrefsHelper", e.getMessage()});
+					LogUtil.log("PrefsHelper", e.getMessage());
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.log(new Object[]{"PrefsHelper.getNotCompletePkg", e.getMessage()});
+			LogUtil.log("PrefsHelper.getNotCompletePkg", e.getMessage());
 		}
 		LogUtil.log("PrefsHelper.getNotCompletePkg:" + result);
 		return result;
@@ -217,11 +217,11 @@ public final class DLPrefsHelper {
 						s.put(jobj);
 					}
 				} catch (Exception e) {
-					LogUtil.log(new Object[]{"PrefsHelper", e.getMessage()});
+					LogUtil.log("PrefsHelper", e.getMessage());
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.log(new Object[]{"PrefsHelper", e.getMessage()});
+			LogUtil.log("PrefsHelper", e.getMessage());
 		}
 		
 		LogUtil.log("PrefsHelper.getNotCompleteUrl:" + s);
