@@ -52,18 +52,18 @@ public class InstallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             String packageName = "";
-            String fileNameString = intent.getDataString();
-            LogUtil.log("InstallReceiver", "---------------" + fileNameString);
-            packageName = fileNameString.replace("package:", "");
+            String dataString = intent.getDataString();
+            LogUtil.log("InstallReceiver", "---------------" + dataString);
+            packageName = dataString.replace("package:", "");
             if (inPackMap(packageName)) {
                 try {
                     Thread.sleep(500);
                     // starting
                     // application
-                    Intent intent1 = context.getPackageManager().getLaunchIntentForPackage(
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(
                             packageName);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(launchIntent);
                     DownloaderManager.removeNotifDone(packageName);
                 } catch (Exception e) {
                     LogUtil.log("InstallReceiver", e);

@@ -176,7 +176,7 @@ public final class DLPrefsHelper {
 	
 	public static JSONArray getNotCompleteUrl(Context context) {
 		
-		JSONArray s = new JSONArray();
+		JSONArray result = new JSONArray();
 				
 		SharedPreferences prefs = context.getSharedPreferences("__sdk_remote_dl",
 				Context.MODE_PRIVATE);
@@ -214,7 +214,7 @@ public final class DLPrefsHelper {
 						jobj.put("cancelState", page.optInt("cancelState", 0));
 						jobj.put("canDelete", page.optInt("canDelete", 0));
 						
-						s.put(jobj);
+						result.put(jobj);
 					}
 				} catch (Exception e) {
 					LogUtil.log("PrefsHelper", e.getMessage());
@@ -224,9 +224,9 @@ public final class DLPrefsHelper {
 			LogUtil.log("PrefsHelper", e.getMessage());
 		}
 		
-		LogUtil.log("PrefsHelper.getNotCompleteUrl:" + s);
+		LogUtil.log("PrefsHelper.getNotCompleteUrl:" + result);
 		
-		return s;
+		return result;
 	} 
 	
 	/**
